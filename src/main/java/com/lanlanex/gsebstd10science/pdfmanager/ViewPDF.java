@@ -1,0 +1,203 @@
+package com.lanlanex.gsebstd10science.pdfmanager;
+
+import L0.u_2;
+
+import M0.i_2;
+import M0.n_2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.F_2;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.Iterator;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import resources.Layouts;
+import resources.ViewIds;
+
+/**
+ * Activity that looks up a file by the cid, sid and ssid extras, downloads it into app-private
+ * storage, then opens DisplayPDF with the file's name.
+ */
+public class ViewPDF extends androidx.appcompat.app.d_2 {
+
+    String sid;
+    String cid;
+    String ssid;
+    File pdfFile;
+    ProgressBar progressBar;
+    TextView progressText;
+    int downloadPercent = 0;
+    String fileName;
+
+    /**
+     * A new single-thread executor keeps the network and file I/O off the main thread.
+     */
+    private void startDownload(String filename, String url) {
+        Executor executor = Executors.newSingleThreadExecutor();
+        Handler handler = new Handler(Looper.getMainLooper());
+        executor.execute(() -> {
+            downloadFile(filename, url, handler);
+        });
+    }
+
+    private void downloadFile(String filename, String url, Handler handler) {
+        try{
+            pdfFile = getFileStreamPath(filename);
+            // A file already in private storage is not fetched again; the activity goes straight
+            // to DisplayPDF.
+            if (!pdfFile.exists()){
+                FileOutputStream outputStream = openFileOutput(filename, MODE_PRIVATE);
+                URL new_url = new URL(url);
+
+                // The length is -1 when the server sends none, and then no progress is shown
+                // because the block below needs length > 0.
+                int length = new_url.openConnection().getContentLength();
+                // download the file
+                InputStream input = new BufferedInputStream(new_url.openStream());
+                OutputStream output = outputStream;
+
+                byte[] data = new byte[8192];
+                long total = 0;
+                int count;
+                long progress = 0;
+                while ((count = input.read(data)) != -1)
+                {
+                    total += count;
+                    output.write(data, 0, count);
+
+                    // publishing the progress
+                    if (length > 0) {
+                        // Whole-number percent, e.g. 409600 of 4096000 bytes gives 10; the shown
+                        // counter goes up by one each time this value changes.
+                        if(progress != (total * 100) / (long) length){
+                            downloadPercent++;
+                            progressText.setText(downloadPercent + " %");
+                        }
+                        progress = (total * 100) / (long) length;
+                    }
+                }
+                output.flush();
+
+                // closing streams
+                output.close();
+                input.close();
+
+                if (pdfFile.exists()){
+                    Intent intent = new Intent(ViewPDF.this, DisplayPDF.class);
+                    intent.putExtra("fileName", filename);
+                    startActivity(intent);
+                    finish();
+                }
+            }else {
+                Log.e("COUNT", "FILE EXISTS");
+                // Above 100, so the back handler closes without asking.
+                downloadPercent = 101;
+                Intent intent = new Intent(ViewPDF.this, DisplayPDF.class);
+                intent.putExtra("fileName", filename);
+                startActivity(intent);
+                finish();
+            }
+        }catch (Exception e){
+            // Any network or file failure is only logged, and the activity stays open.
+            Log.e("FERROR", e.toString());
+        }
+        handler.post(() -> {});
+    }
+
+    /**
+     * The "post" field is parsed from its string value and must hold "Name" and "URL". If a key is
+     * missing, the download never starts and the error is shown as a toast.
+     */
+    private void handlePostResponse(JSONObject response) {
+        JSONObject post;
+        String check = "post";
+        try {
+            String data = response.getString(check);
+            post = new JSONObject(data);
+            fileName = post.getString("Name");
+            startDownload(fileName, post.getString("URL"));
+            Iterator<String> iterator = post.keys();
+            while (iterator.hasNext()){
+                String key = iterator.next();
+                try{
+                    Log.e("JSONObject", key + " : " + post.getString(key));
+                } catch (JSONException ignored) {}
+            }
+        } catch (JSONException e) {
+            Log.e("JSONObject", e.toString());
+            Toast.makeText(ViewPDF.this, e.toString(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void showError(u_2 error) {
+        Log.e("JSONObject", error.toString());
+        Toast.makeText(ViewPDF.this, error.toString(), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Layouts.activityViewPdf);
+        progressText = findViewById(ViewIds.progressText);
+        progressBar = findViewById(ViewIds.progressBar);
+
+        Intent intent = getIntent();
+
+        cid = intent.getStringExtra("cid");
+        sid = intent.getStringExtra("sid");
+        ssid = intent.getStringExtra("ssid");
+
+        String url = "https://pdf-host.example/docs/json/post.php?cid="+cid+"&sid="+sid+"&ssid="+ssid;
+        i_2 request = new i_2(0, url, null, this::handlePostResponse, this::showError);
+
+        n_2.a(this).a(request);
+
+        // While downloadPercent is under 100, back asks for confirmation, and "Yes" deletes the
+        // file before closing.
+        c().h(this, new F_2(true) {
+            @Override
+            public void d() {
+                if (downloadPercent < 100){
+                    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(ViewPDF.this);
+                    builder.j("Sure ! Data not downloaded yet.");
+
+                    // Add the buttons
+                    builder.h("Yes", (dialog, which) -> {
+                        // the download may not have started yet
+                        if (pdfFile != null) {
+                            pdfFile.delete();
+                        }
+                        finish();
+                    });
+                    builder.f("Cancel", (dialog, which) -> {
+                        // Dismiss the dialog
+                        dialog.cancel();
+                    });
+
+                    // Show the dialog
+                    builder.l();
+                }else {
+                    finish();
+                }
+            }
+        });
+    }
+}
