@@ -1,6 +1,8 @@
 package dispatch;
 
-import H3.l0_2;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 
 import java.util.concurrent.Executor;
 
@@ -8,7 +10,7 @@ import java.util.concurrent.Executor;
  * Dispatches every block to one LimitedExecutor built from the constructor's pool sizes,
  * keep-alive and name.
  */
-public abstract class ExecutorDispatcher extends l0_2 {
+public abstract class ExecutorDispatcher extends ExecutorCoroutineDispatcher {
    private final long idleKeepAlive;
    private final int maxPoolSize;
    private final int corePoolSize;
@@ -29,19 +31,19 @@ public abstract class ExecutorDispatcher extends l0_2 {
    }
 
    @Override
-   public void U(r3.i_2 context, Runnable block) {
+   public void dispatch(CoroutineContext context, Runnable block) {
       LimitedExecutor.dispatch$default(this.scheduler, block, null, false, 6, null);
    }
 
    @Override
-   public void V(r3.i_2 context, Runnable block) {
+   public void dispatchYield(CoroutineContext context, Runnable block) {
       // Unlike U, only the context is left to its default here, so the true tail-dispatch flag
       // takes effect.
       LimitedExecutor.dispatch$default(this.scheduler, block, null, true, 2, null);
    }
 
    @Override
-   public Executor Y() {
+   public Executor getExecutor() {
       return (Executor)this.scheduler;
    }
 

@@ -6,17 +6,17 @@ import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import i1.d_2;
-import i1.h_2;
-import i1.k_2;
-import i1.l_2;
-
-import resources.Ids;
-import resources.Strings;
-
-import u1.b_2;
+import com.lanlanex.gsebstd10science.R;
 
 public class InterstitialAdManager {
 
@@ -28,7 +28,7 @@ public class InterstitialAdManager {
      * after a failed retry no further automatic retries happen until the next success.
      */
     private boolean retrying = false;
-    private u1.a_2 ad;
+    private InterstitialAd ad;
 
     public InterstitialAdManager(Context context, Activity activity) {
         this.context = context;
@@ -37,21 +37,21 @@ public class InterstitialAdManager {
 
     private void loadAd() {
         try {
-            i1.g_2 adRequest = new i1.g_2.a_2().g();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             // Loading is asynchronous; ad is set only in the callback, so isAdLoaded stays false
             // until then.
-            u1.a_2.load(context, context.getResources().getString(Strings.interstitial_ad_unit_id), adRequest, new b_2() {
+            InterstitialAd.load(context, context.getResources().getString(R.string.interstitial_ad_unit_id), adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void onAdLoaded(u1.a_2 interstitialAd) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                     Log.d("AdMobInter", "Ad loaded.");
                     ad = interstitialAd;
                     retrying = false;
                 }
 
                 @Override
-                public void onAdFailedToLoad(l_2 loadAdError) {
-                    Log.e("AdMobInter", "Ad failed to load: " + loadAdError.c());
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    Log.e("AdMobInter", "Ad failed to load: " + loadAdError.getMessage());
                     ad = null;
 
                     if (!retrying) {
@@ -77,25 +77,25 @@ public class InterstitialAdManager {
 
     public void showBannerAd() {
         final AdView adView = new AdView(context);
-        adView.setAdSize(h_2.i);
-        adView.setAdUnitId(context.getResources().getString(Strings.banner_ad_unit_id));
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdUnitId(context.getResources().getString(R.string.banner_ad_unit_id));
 
-        i1.g_2 adRequest = new i1.g_2.a_2().g();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
-        adView.setAdListener(new d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(l_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 Log.w("AdMobInter", "AdMob Banner failed, trying ADX...");
 
                 // The fallback uses the same unit id and request, and is placed on the UI thread
                 // at once, replacing the container's contents without waiting for its own load
                 // result.
                 final AdView adxAdView = new AdView(context);
-                adxAdView.setAdSize(h_2.i);
-                adxAdView.setAdUnitId(context.getResources().getString(Strings.banner_ad_unit_id));
+                adxAdView.setAdSize(AdSize.BANNER);
+                adxAdView.setAdUnitId(context.getResources().getString(R.string.banner_ad_unit_id));
 
-                adxAdView.b(adRequest);
+                adxAdView.loadAd(adRequest);
 
                 activity.runOnUiThread(() -> placeAdxBanner(adxAdView));
             }
@@ -103,7 +103,7 @@ public class InterstitialAdManager {
             private void placeBanner(AdView adView) {
                 // If the current layout has no banner container, the banner is dropped without
                 // notice.
-                LinearLayout bannerContainer = activity.findViewById(Ids.banner_container);
+                LinearLayout bannerContainer = activity.findViewById(R.id.banner_container);
                 if (bannerContainer != null) {
                     bannerContainer.removeAllViews();
                     bannerContainer.addView(adView);
@@ -111,7 +111,7 @@ public class InterstitialAdManager {
             }
 
             private void placeAdxBanner(AdView adView) {
-                LinearLayout bannerContainer = activity.findViewById(Ids.banner_container);
+                LinearLayout bannerContainer = activity.findViewById(R.id.banner_container);
                 if (bannerContainer != null) {
                     bannerContainer.removeAllViews();
                     bannerContainer.addView(adView);
@@ -131,22 +131,22 @@ public class InterstitialAdManager {
         if (ad != null) {
             ad.show(activity);
 
-            ad.setFullScreenContentCallback(new k_2() {
+            ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     Log.d("AdMobInter", "Ad dismissed.");
                     loadAd();
                 }
 
                 @Override
-                public void c(i1.b_2 adError) {
-                    Log.d("AdMobInter", "Ad failed to show: " + adError.c());
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    Log.d("AdMobInter", "Ad failed to show: " + adError.getMessage());
                     Toast.makeText(activity, "Ad failed to show. Retrying...", Toast.LENGTH_SHORT).show();
                     loadAd();
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     Log.d("AdMobInter", "Ad shown.");
                     // Cleared once shown so the same ad is never shown twice; the next one comes
                     // from the dismiss or failure callback.

@@ -1,7 +1,5 @@
 package ui;
 
-import resources.Layouts;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -15,12 +13,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanlanex.gsebstd10science.R;
 import com.lanlanex.gsebstd10science.ey_quiz.QuizRead;
 import com.lanlanex.gsebstd10science.ey_quiz.QuizSubCategory;
 
 import java.util.ArrayList;
-
-import resources.Ids;
 
 /**
  * Lists ListItem rows; a click opens a quiz screen chosen by the item's action.
@@ -48,16 +45,16 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.ItemViewHolder
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(Ids.item_icon);
-            title = itemView.findViewById(Ids.item_title);
-            subtitle = itemView.findViewById(Ids.item_subtitle);
-            container = itemView.findViewById(Ids.item_container);
+            icon = itemView.findViewById(R.id.item_icon);
+            title = itemView.findViewById(R.id.item_title);
+            subtitle = itemView.findViewById(R.id.item_subtitle);
+            container = itemView.findViewById(R.id.item_container);
         }
     }
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View item = LayoutInflater.from(context).inflate(Layouts.list_item, parent, false);
+        View item = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
         return new QuizAdapter.ItemViewHolder(item);
     }
 
@@ -67,16 +64,16 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.ItemViewHolder
     }
 
     /**
-     * The item is looked up again through holder.j() when the click happens, not taken from bind
+     * The item is looked up again through holder.getAdapterPosition() when the click happens, not taken from bind
      * time.
      */
     private void onItemClick(ItemViewHolder holder, View view) {
         if (clickEnabled) {
             // action must not be null; any value other than these two makes the click do nothing.
-            if (items.get(holder.j()).action.equals("fill_captcha")) {
+            if (items.get(holder.getAdapterPosition()).action.equals("fill_captcha")) {
                 Intent intent = new Intent(context, QuizSubCategory.class);
                 context.startActivity(intent);
-            } else if (items.get(holder.j()).action.equals("withdraw")) {
+            } else if (items.get(holder.getAdapterPosition()).action.equals("withdraw")) {
                 Intent intent = new Intent(context, QuizRead.class);
                 context.startActivity(intent);
             }
@@ -84,30 +81,30 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.ItemViewHolder
     }
 
     /**
-     * Reads every field through holder.j() rather than the position argument. title and subtitle
+     * Reads every field through holder.getAdapterPosition() rather than the position argument. title and subtitle
      * must be non-null, since isEmpty is called on them.
      */
     public void bindItem(ItemViewHolder holder, int position) {
         // Handle icon visibility
-        if (items.get(holder.j()).iconRes != 0) {
+        if (items.get(holder.getAdapterPosition()).iconRes != 0) {
             holder.icon.setVisibility(View.VISIBLE);
-            Drawable iconDrawable = ContextCompat.getDrawable(context, items.get(holder.j()).iconRes);
+            Drawable iconDrawable = ContextCompat.getDrawable(context, items.get(holder.getAdapterPosition()).iconRes);
             holder.icon.setImageDrawable(iconDrawable);
         } else {
             holder.icon.setVisibility(View.GONE); // hide if 0
         }
 
         // Handle title visibility
-        if (!items.get(holder.j()).title.isEmpty()) {
-            holder.title.setText(items.get(holder.j()).title);
+        if (!items.get(holder.getAdapterPosition()).title.isEmpty()) {
+            holder.title.setText(items.get(holder.getAdapterPosition()).title);
             holder.title.setVisibility(View.VISIBLE);
         } else {
             holder.title.setVisibility(View.GONE);
         }
 
         // Handle subtitle visibility
-        if (!items.get(holder.j()).subtitle.isEmpty()) {
-            holder.subtitle.setText(items.get(holder.j()).subtitle);
+        if (!items.get(holder.getAdapterPosition()).subtitle.isEmpty()) {
+            holder.subtitle.setText(items.get(holder.getAdapterPosition()).subtitle);
             holder.subtitle.setVisibility(View.VISIBLE);
         } else {
             holder.subtitle.setVisibility(View.GONE);

@@ -10,23 +10,24 @@ import java.util.ArrayList;
  * no field names, so one swap shifts every later list.
  */
 public class QuizData implements Parcelable {
-    public ArrayList questions, optionsA, optionsB, optionsC, optionsD, answers,
-            explanations, categories, titles, images, extras;
+    public ArrayList<String> questionList, optionAList, optionBList, optionCList, optionDList, answerList,
+            explanationList, noteList, selectedAnswerList, imageList;
+    public ArrayList<Integer> orderList;
 
     protected QuizData(Parcel in) {
-        questions = in.createStringArrayList();
-        optionsA = in.createStringArrayList();
-        optionsB = in.createStringArrayList();
-        optionsC = in.createStringArrayList();
-        optionsD = in.createStringArrayList();
-        answers = in.createStringArrayList();
-        explanations = in.createStringArrayList();
-        categories = in.createStringArrayList();
-        titles = in.createStringArrayList();
-        images = in.createStringArrayList();
-        // extras goes through writeList, so unlike the string-only lists it can hold other types
-        // Parcel supports; it is read back with a null class loader.
-        extras = in.readArrayList(null);
+        questionList = in.createStringArrayList();
+        optionAList = in.createStringArrayList();
+        optionBList = in.createStringArrayList();
+        optionCList = in.createStringArrayList();
+        optionDList = in.createStringArrayList();
+        answerList = in.createStringArrayList();
+        explanationList = in.createStringArrayList();
+        noteList = in.createStringArrayList();
+        selectedAnswerList = in.createStringArrayList();
+        imageList = in.createStringArrayList();
+        // orderList goes through writeList, so unlike the string-only lists it holds Integers; it is
+        // read back with a null class loader.
+        orderList = in.readArrayList(null);
     }
 
     @Override
@@ -37,17 +38,17 @@ public class QuizData implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // A null list is written as a length of -1 and is read back as null.
-        dest.writeStringList(questions);
-        dest.writeStringList(optionsA);
-        dest.writeStringList(optionsB);
-        dest.writeStringList(optionsC);
-        dest.writeStringList(optionsD);
-        dest.writeStringList(answers);
-        dest.writeStringList(explanations);
-        dest.writeStringList(categories);
-        dest.writeStringList(titles);
-        dest.writeStringList(images);
-        dest.writeList(extras);
+        dest.writeStringList(questionList);
+        dest.writeStringList(optionAList);
+        dest.writeStringList(optionBList);
+        dest.writeStringList(optionCList);
+        dest.writeStringList(optionDList);
+        dest.writeStringList(answerList);
+        dest.writeStringList(explanationList);
+        dest.writeStringList(noteList);
+        dest.writeStringList(selectedAnswerList);
+        dest.writeStringList(imageList);
+        dest.writeList(orderList);
     }
 
     public static final Creator<QuizData> CREATOR = new Creator<QuizData>() {

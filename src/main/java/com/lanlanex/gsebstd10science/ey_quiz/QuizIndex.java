@@ -8,7 +8,9 @@ import com.android.volley.toolbox.Volley;
 
 import com.lanlanex.gsebstd10science.R;
 
+import ui.ListItem;
 import ui.PreferencesStore;
+import ui.QuizAdapter;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -18,7 +20,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,6 +62,13 @@ public class QuizIndex extends AppCompatActivity {
             String email = referCodeStore.getEmail();
             fetchReferCode(email);
         });
+
+        ArrayList<ListItem> tasks = new ArrayList<>();
+        tasks.add(new ListItem(0, "Fill captcha", "Solve captchas to earn coins", "fill_captcha"));
+        tasks.add(new ListItem(0, "Withdraw", "Check your balance and withdraw", "withdraw"));
+        RecyclerView taskList = findViewById(R.id.task_list);
+        taskList.setLayoutManager(new LinearLayoutManager(this));
+        taskList.setAdapter(new QuizAdapter(this, tasks));
     }
 
     private void fetchReferCode(String email) {

@@ -28,7 +28,8 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import l3.t_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 public class QuizResult extends AppCompatActivity
 {
@@ -100,19 +101,19 @@ public class QuizResult extends AppCompatActivity
 			{
 				images.setVisibility(View.VISIBLE);
 				// IMAGE Loading
-				t_2.o(QuizResult.this)
-						.j(quizData.imageList.get(quizData.orderList.get(position)))
-						.b(R.drawable.placeholder_image)
-						.e(R.drawable.error_image)
-						.d(images, new l3.e_2() {
+				Picasso.with(QuizResult.this)
+						.load(quizData.imageList.get(quizData.orderList.get(position)))
+						.placeholder(R.drawable.placeholder_image)
+						.error(R.drawable.error_image)
+						.into(images, new Callback() {
 							@Override
-							public void b()
+							public void onSuccess()
 							{
 								
 							}
 
 							@Override
-							public void a()
+							public void onError()
 							{
 								Toast.makeText(QuizResult.this, "Check your internet ! Image Error !", Toast.LENGTH_LONG).show();
 							}

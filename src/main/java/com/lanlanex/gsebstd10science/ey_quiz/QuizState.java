@@ -38,21 +38,21 @@ public class QuizState extends AppCompatActivity {
             quizPaper =  extra.getParcelable("mUserQue");
             for (int i =0 ;i < quizPaper.questionList.size();i++){
                 // a missing answer counts as wrong, "E" marks a skipped question
-                if (quizPaper.userAnswers.get(quizPaper.questionOrder.get(i))==null)
+                if (quizPaper.selectedAnswerList.get(quizPaper.orderList.get(i))==null)
                     wrongCount++;
-                else if(quizPaper.userAnswers.get(quizPaper.questionOrder.get(i)).equals("E"))
+                else if(quizPaper.selectedAnswerList.get(quizPaper.orderList.get(i)).equals("E"))
                     unansweredCount++;
                 else {
-                    String userAns = quizPaper.userAnswers.get(quizPaper.questionOrder.get(i));
+                    String userAns = quizPaper.selectedAnswerList.get(quizPaper.orderList.get(i));
                     String ans="";
-                    if (quizPaper.answerKeys.get(quizPaper.questionOrder.get(i)).equals("A"))
-                        ans = Html.fromHtml(quizPaper.optionAList.get(quizPaper.questionOrder.get(i))).toString();
-                    else if (quizPaper.answerKeys.get(quizPaper.questionOrder.get(i)).equals("B"))
-                        ans = Html.fromHtml(quizPaper.optionBList.get(quizPaper.questionOrder.get(i))).toString();
-                    else if (quizPaper.answerKeys.get(quizPaper.questionOrder.get(i)).equals("C"))
-                        ans = Html.fromHtml(quizPaper.optionCList.get(quizPaper.questionOrder.get(i))).toString();
+                    if (quizPaper.answerList.get(quizPaper.orderList.get(i)).equals("A"))
+                        ans = Html.fromHtml(quizPaper.optionAList.get(quizPaper.orderList.get(i))).toString();
+                    else if (quizPaper.answerList.get(quizPaper.orderList.get(i)).equals("B"))
+                        ans = Html.fromHtml(quizPaper.optionBList.get(quizPaper.orderList.get(i))).toString();
+                    else if (quizPaper.answerList.get(quizPaper.orderList.get(i)).equals("C"))
+                        ans = Html.fromHtml(quizPaper.optionCList.get(quizPaper.orderList.get(i))).toString();
                     else
-                        ans =Html.fromHtml(quizPaper.optionDList.get(quizPaper.questionOrder.get(i))).toString();
+                        ans =Html.fromHtml(quizPaper.optionDList.get(quizPaper.orderList.get(i))).toString();
                     if (!ans.equals(userAns)) {
                         wrongCount++;
                     }

@@ -18,9 +18,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.lanlanex.gsebstd10science.R;
-import com.lanlanex.gsebstd10science.docs.PostIndex;
 import com.lanlanex.gsebstd10science.ey_quiz.QuizSubCategory;
 import com.lanlanex.gsebstd10science.ey_quiz.web_view_activity;
+import com.lanlanex.gsebstd10science.pdfmanager.PostIndex;
 import com.lanlanex.gsebstd10science.pdfmanager.SubCategory;
 
 import java.util.ArrayList;

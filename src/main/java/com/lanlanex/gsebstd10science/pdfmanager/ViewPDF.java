@@ -1,10 +1,5 @@
 package com.lanlanex.gsebstd10science.pdfmanager;
 
-import L0.u_2;
-
-import M0.i_2;
-import M0.n_2;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,7 +9,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.F_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
+import com.lanlanex.gsebstd10science.R;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -29,14 +32,11 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.Layouts;
-import resources.ViewIds;
-
 /**
  * Activity that looks up a file by the cid, sid and ssid extras, downloads it into app-private
  * storage, then opens DisplayPDF with the file's name.
  */
-public class ViewPDF extends androidx.appcompat.app.d_2 {
+public class ViewPDF extends AppCompatActivity {
 
     String sid;
     String cid;
@@ -147,7 +147,7 @@ public class ViewPDF extends androidx.appcompat.app.d_2 {
         }
     }
 
-    private void showError(u_2 error) {
+    private void showError(VolleyError error) {
         Log.e("JSONObject", error.toString());
         Toast.makeText(ViewPDF.this, error.toString(), Toast.LENGTH_SHORT).show();
     }
@@ -155,9 +155,9 @@ public class ViewPDF extends androidx.appcompat.app.d_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activityViewPdf);
-        progressText = findViewById(ViewIds.progressText);
-        progressBar = findViewById(ViewIds.progressBar);
+        setContentView(R.layout.activity_view_pdf);
+        progressText = findViewById(R.id.progress_text);
+        progressBar = findViewById(R.id.progress_bar);
 
         Intent intent = getIntent();
 
@@ -166,34 +166,34 @@ public class ViewPDF extends androidx.appcompat.app.d_2 {
         ssid = intent.getStringExtra("ssid");
 
         String url = "https://pdf-host.example/docs/json/post.php?cid="+cid+"&sid="+sid+"&ssid="+ssid;
-        i_2 request = new i_2(0, url, null, this::handlePostResponse, this::showError);
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, this::handlePostResponse, this::showError);
 
-        n_2.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
 
         // While downloadPercent is under 100, back asks for confirmation, and "Yes" deletes the
         // file before closing.
-        c().h(this, new F_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 if (downloadPercent < 100){
-                    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(ViewPDF.this);
-                    builder.j("Sure ! Data not downloaded yet.");
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ViewPDF.this);
+                    builder.setMessage("Sure ! Data not downloaded yet.");
 
                     // Add the buttons
-                    builder.h("Yes", (dialog, which) -> {
+                    builder.setPositiveButton("Yes", (dialog, which) -> {
                         // the download may not have started yet
                         if (pdfFile != null) {
                             pdfFile.delete();
                         }
                         finish();
                     });
-                    builder.f("Cancel", (dialog, which) -> {
+                    builder.setNegativeButton("Cancel", (dialog, which) -> {
                         // Dismiss the dialog
                         dialog.cancel();
                     });
 
                     // Show the dialog
-                    builder.l();
+                    builder.show();
                 }else {
                     finish();
                 }

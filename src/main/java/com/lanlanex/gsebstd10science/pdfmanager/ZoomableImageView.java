@@ -10,10 +10,10 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 @SuppressLint("AppCompatCustomView")
-public class ZoomableImageView extends r_2 {
+public class ZoomableImageView extends AppCompatImageView {
     Matrix matrix = new Matrix();
     /**
      * 0 means idle, 1 means one-finger drag, 2 means pinch.

@@ -1,0 +1,70 @@
+package docadapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanlanex.gsebstd10science.R;
+import com.lanlanex.gsebstd10science.pdfmanager.PostIndex;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the subcategories of one category; a tap opens PostIndex with the category ("cid") and
+ * the tapped subcategory ("sid").
+ */
+public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.RowHolder> {
+    Context context;
+    ArrayList<String> ids, titles, txt, img;
+    String cid;
+
+    public SubCategoryAdapter(Context context, ArrayList<String> ids, ArrayList<String> titles,
+                              ArrayList<String> txt, ArrayList<String> img, String cid) {
+        this.context = context;
+        this.ids = ids;
+        this.titles = titles;
+        this.txt = txt;
+        this.img = img;
+        this.cid = cid;
+    }
+
+    public static class RowHolder extends RecyclerView.ViewHolder {
+        public TextView title;
+        public TextView text;
+
+        public RowHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.row_title);
+            text = itemView.findViewById(R.id.row_text);
+        }
+    }
+
+    @NonNull
+    @Override
+    public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new RowHolder(LayoutInflater.from(context).inflate(R.layout.item_row, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RowHolder holder, int position) {
+        holder.title.setText(titles.get(position));
+        holder.text.setText(txt.get(position));
+        holder.itemView.setOnClickListener(v -> {
+            Intent intent = new Intent(context, PostIndex.class);
+            intent.putExtra("cid", cid);
+            intent.putExtra("sid", ids.get(holder.getAdapterPosition()));
+            context.startActivity(intent);
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return ids.size();
+    }
+}
