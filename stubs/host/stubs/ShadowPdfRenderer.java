@@ -53,7 +53,6 @@ public class ShadowPdfRenderer {
             pageWidth = Math.round(Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1)));
             pageHeight = Math.round(Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2)));
         }
-        input.close();
     }
 
     @Implementation

@@ -146,14 +146,16 @@ public final class StubServer {
     }
 
     private JSONArray list(String table, String key) throws JSONException {
-        JSONArray rows = data.getJSONObject(table).optJSONArray(String.valueOf(key));
-        return rows == null ? new JSONArray() : rows;
+        return data.getJSONObject(table).optJSONArray(String.valueOf(key));
     }
 
-    /** Rows of objects turned into one array per column, the form the app's lists read. */
+    /**
+     * Rows of objects turned into one array per column, the form the app's lists read; an unknown
+     * list (null) answers with no columns.
+     */
     private static JSONObject columns(JSONArray rows, String... names) throws JSONException {
         JSONObject result = new JSONObject();
-        for (String name : names) {
+        for (String name : rows == null ? new String[0] : names) {
             JSONArray column = new JSONArray();
             for (int i = 0; i < rows.length(); i++) {
                 column.put(rows.getJSONObject(i).getString(name));

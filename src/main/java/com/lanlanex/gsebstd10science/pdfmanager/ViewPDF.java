@@ -85,11 +85,11 @@ public class ViewPDF extends AppCompatActivity {
 
                     // publishing the progress
                     if (length > 0) {
-                        // Whole-number percent, e.g. 409600 of 4096000 bytes gives 10; the shown
-                        // counter goes up by one each time this value changes.
+                        // Whole-number percent, e.g. 409600 of 4096000 bytes gives 10; each change
+                        // is shown through the main thread's handler.
                         if(progress != (total * 100) / (long) length){
-                            downloadPercent++;
-                            progressText.setText(downloadPercent + " %");
+                            downloadPercent = (int) ((total * 100) / (long) length);
+                            handler.post(() -> progressText.setText(downloadPercent + " %"));
                         }
                         progress = (total * 100) / (long) length;
                     }
@@ -119,7 +119,6 @@ public class ViewPDF extends AppCompatActivity {
             // Any network or file failure is only logged, and the activity stays open.
             Log.e("FERROR", e.toString());
         }
-        handler.post(() -> {});
     }
 
     /**
