@@ -29,7 +29,8 @@ import org.json.JSONObject;
 
 public final class StubServer {
     private final HttpServer server;
-    private final JSONObject data;
+    /** What the servers store; a test may change it before the app asks. */
+    public final JSONObject data;
     private final File dataDir = new File(System.getProperty("stubs.data", "stubs/data"));
 
     private StubServer() throws IOException, JSONException {
@@ -121,7 +122,7 @@ public final class StubServer {
                 user.put("coinsDay", today).put("balance", user.getInt("balance") + coins);
                 return new JSONObject().put("success", "success").put("message", coins + " coins added");
             case "api.php":
-                return columns(data.getJSONArray("feed"), "title", "date", "link", "style");
+                return data.getJSONObject("feed");
             case "subcategory.php":
                 return columns(list("subcategories", params.get("cid")), "id", "title", "txt", "img")
                         .put("cid", params.get("cid"));
