@@ -24,6 +24,7 @@ import androidx.startup.InitializationProvider;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -58,10 +59,13 @@ public class StartApp {
         Robolectric.setupContentProvider(InitializationProvider.class, PACKAGE + ".androidx-startup");
     }
 
-    /** Runs the main looper, and with it the replies of the stand-in server, for about the given time. */
+    /**
+     * Runs the main looper, and with it the replies of the stand-in server, and the clock that
+     * background loopers wait on, for about the given time.
+     */
     public static void settle(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 50) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

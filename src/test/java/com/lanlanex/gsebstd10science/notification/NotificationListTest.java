@@ -1,6 +1,7 @@
 package com.lanlanex.gsebstd10science.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ public class NotificationListTest extends HostTest {
 
         List<WorkInfo> work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("My_Work_Manager").get();
         assertEquals(1, work.size());
-        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        assertFalse(work.get(0).getState().isFinished());
         assertTrue(work.get(0).getTags().contains(Worker_Sch.class.getName()));
         assertEquals(2 * 60 * 60 * 1000L, work.get(0).getPeriodicityInfo().getRepeatIntervalMillis());
     }
