@@ -62,7 +62,10 @@ public class DispatchersTest {
                 DispatcherConfig.blockingContext, DispatcherConfig.blockingContext, DispatcherConfig.blockingContext}) {
             executor.enqueue(hold, context, false);
         }
-        Thread.sleep(300);
+        for (int i = 0; i < 50 && running.get() < 3; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
         assertEquals(3, running.get());
         release.countDown();
         for (int i = 0; i < 50 && running.get() < 5; i++) {

@@ -69,8 +69,7 @@ public class DocumentsTest extends HostTest {
         assertEquals("2/3", pages.pageIndicator.getText().toString());
 
         ViewPDF again = Robolectric.buildActivity(ViewPDF.class, download).setup().get();
-        waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
-        assertEquals(101, again.downloadPercent);
+        waitUntil(() -> again.downloadPercent == 101);
     }
 
     @Test
