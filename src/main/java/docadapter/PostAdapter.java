@@ -2,13 +2,11 @@ package docadapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanlanex.gsebstd10science.R;
 import com.lanlanex.gsebstd10science.pdfmanager.ViewPDF;
 
 import java.util.ArrayList;
@@ -35,7 +33,7 @@ public class PostAdapter extends RecyclerView.Adapter<SubCategoryAdapter.RowHold
     @NonNull
     @Override
     public SubCategoryAdapter.RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new SubCategoryAdapter.RowHolder(LayoutInflater.from(context).inflate(R.layout.item_row, parent, false));
+        return SubCategoryAdapter.RowHolder.create(parent);
     }
 
     @Override

@@ -43,12 +43,17 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
             title = itemView.findViewById(R.id.row_title);
             text = itemView.findViewById(R.id.row_text);
         }
+
+        /** A row of the shared item_row layout, as the three document and feed lists show it. */
+        public static RowHolder create(ViewGroup parent) {
+            return new RowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row, parent, false));
+        }
     }
 
     @NonNull
     @Override
     public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RowHolder(LayoutInflater.from(context).inflate(R.layout.item_row, parent, false));
+        return RowHolder.create(parent);
     }
 
     @Override

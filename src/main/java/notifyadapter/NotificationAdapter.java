@@ -3,13 +3,11 @@ package notifyadapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanlanex.gsebstd10science.R;
 import com.lanlanex.gsebstd10science.ey_quiz.web_view_activity;
 
 import java.util.ArrayList;
@@ -36,7 +34,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<SubCategoryAdapter
     @NonNull
     @Override
     public SubCategoryAdapter.RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new SubCategoryAdapter.RowHolder(LayoutInflater.from(context).inflate(R.layout.item_row, parent, false));
+        return SubCategoryAdapter.RowHolder.create(parent);
     }
 
     @Override
