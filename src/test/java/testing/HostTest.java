@@ -9,13 +9,16 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -48,6 +51,11 @@ public abstract class HostTest {
             Thread.sleep(20);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** What InterstitialAdManager has logged. */
+    public static List<String> adLog() {
+        return ShadowLog.getLogsForTag("AdMobInter").stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
     public static boolean toastIs(String text) {

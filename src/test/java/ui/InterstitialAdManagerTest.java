@@ -14,11 +14,9 @@ import com.lanlanex.gsebstd10science.R;
 import com.lanlanex.gsebstd10science.ey_quiz.QuizSubCategory;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 import testing.HostTest;
 
@@ -28,10 +26,6 @@ public class InterstitialAdManagerTest extends HostTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> log() {
-        return ShadowLog.getLogsForTag("AdMobInter").stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
     @Test
@@ -46,7 +40,7 @@ public class InterstitialAdManagerTest extends HostTest {
 
         ads.showInterstitialAd();
         idle();
-        assertTrue(log().containsAll(List.of("Ad shown.", "Ad dismissed.")));
+        assertTrue(adLog().containsAll(List.of("Ad shown.", "Ad dismissed.")));
         assertTrue(ads.isAdLoaded());
     }
 
@@ -57,7 +51,7 @@ public class InterstitialAdManagerTest extends HostTest {
         ads.showBannerAd();
         idle();
         assertEquals(1, container.getChildCount());
-        assertTrue(log().contains("AdMob Banner failed, trying ADX..."));
+        assertTrue(adLog().contains("AdMob Banner failed, trying ADX..."));
     }
 
     @Test

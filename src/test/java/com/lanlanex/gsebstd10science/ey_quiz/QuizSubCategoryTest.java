@@ -14,12 +14,9 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 import testing.HostTest;
 import ui.PreferencesStore;
@@ -36,10 +33,6 @@ public class QuizSubCategoryTest extends HostTest {
         activity.captchaInput.setText(captcha);
         activity.submitButton.performClick();
         return captcha;
-    }
-
-    private static List<String> adLog() {
-        return ShadowLog.getLogsForTag("AdMobInter").stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
     @Test
