@@ -5,19 +5,23 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlanex.gsebstd10science.R;
+import com.lanlanex.gsebstd10science.ey_quiz.QuizResult;
 import com.lanlanex.gsebstd10science.pdfmanager.PostIndex;
+
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
 /**
- * Lists the subcategories of one category; a tap opens PostIndex with the category ("cid") and
- * the tapped subcategory ("sid").
+ * Lists the subcategories of one category, each with its image when it has one; a tap opens
+ * PostIndex with the category ("cid") and the tapped subcategory ("sid").
  */
 public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.RowHolder> {
     Context context;
@@ -37,11 +41,13 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     public static class RowHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public TextView text;
+        public ImageView image;
 
         public RowHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.row_title);
             text = itemView.findViewById(R.id.row_text);
+            image = itemView.findViewById(R.id.row_image);
         }
 
         /** A row of the shared item_row layout, as the three document and feed lists show it. */
@@ -60,6 +66,13 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     public void onBindViewHolder(@NonNull RowHolder holder, int position) {
         holder.title.setText(titles.get(position));
         holder.text.setText(txt.get(position));
+        if (QuizResult.isBlankText(img.get(position))) {
+            holder.image.setVisibility(View.GONE);
+        } else {
+            holder.image.setVisibility(View.VISIBLE);
+            Picasso.with(context).load(img.get(position)).placeholder(R.drawable.placeholder_image)
+                    .error(R.drawable.error_image).into(holder.image);
+        }
         holder.itemView.setOnClickListener(v -> {
             Intent intent = new Intent(context, PostIndex.class);
             intent.putExtra("cid", cid);

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,12 +33,22 @@ public class DocumentsTest extends HostTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Waits for the list, checks its first row and taps it; returns the screen that the tap starts. */
+    /**
+     * Waits for the list, checks its first row and taps it; returns the screen that the tap starts.
+     * Only the first subcategory has an image: the second one's is blank, and posts have none.
+     */
     private static Intent tapFirstRow(Activity list, String title) throws Exception {
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         waitUntil(() -> rows.getChildCount() == 2);
         assertEquals(View.GONE, list.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(title, ((TextView) rows.getChildAt(0).findViewById(R.id.row_title)).getText().toString());
+        ImageView image = rows.getChildAt(0).findViewById(R.id.row_image);
+        if (list instanceof SubCategory) {
+            waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
+        } else {
+            assertEquals(View.GONE, image.getVisibility());
+        }
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.row_image).getVisibility());
         rows.getChildAt(0).performClick();
         return shadowOf(list).getNextStartedActivity();
     }
