@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdRequest;
 
@@ -56,6 +58,11 @@ public abstract class HostTest {
     /** What InterstitialAdManager has logged. */
     public static List<String> adLog() {
         return ShadowLog.getLogsForTag("AdMobInter").stream().map(log -> log.msg).collect(Collectors.toList());
+    }
+
+    /** Whether the view shows the stand-in's question1.png (40 pixels wide), not a placeholder. */
+    public static boolean showsServedImage(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 40;
     }
 
     public static boolean toastIs(String text) {

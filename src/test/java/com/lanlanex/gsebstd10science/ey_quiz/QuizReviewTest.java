@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
@@ -110,7 +109,7 @@ public class QuizReviewTest extends HostTest {
         assertEquals("-10", text(missing, R.id.mark_text));
         assertEquals("Note 0", text(missing, R.id.note_text));
         ImageView image = missing.findViewById(R.id.question_image);
-        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
+        waitUntil(() -> showsServedImage(image));
 
         result.findViewById(R.id.details_toggle).performClick();
         assertEquals(View.VISIBLE, result.findViewById(R.id.details_text).getVisibility());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,7 +43,7 @@ public class DocumentsTest extends HostTest {
         assertEquals(title, ((TextView) rows.getChildAt(0).findViewById(R.id.row_title)).getText().toString());
         ImageView image = rows.getChildAt(0).findViewById(R.id.row_image);
         if (list instanceof SubCategory) {
-            waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
+            waitUntil(() -> showsServedImage(image));
         } else {
             assertEquals(View.GONE, image.getVisibility());
         }
