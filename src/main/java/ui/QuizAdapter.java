@@ -65,10 +65,10 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.ItemViewHolder
 
     /**
      * The item is looked up again through holder.getAdapterPosition() when the click happens, not taken from bind
-     * time.
+     * time; while a change waits for layout that position is unknown and the click is ignored.
      */
     private void onItemClick(ItemViewHolder holder, View view) {
-        if (clickEnabled) {
+        if (clickEnabled && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             // action must not be null; any value other than these two makes the click do nothing.
             if (items.get(holder.getAdapterPosition()).action.equals("fill_captcha")) {
                 Intent intent = new Intent(context, QuizSubCategory.class);

@@ -1,6 +1,7 @@
 package com.lanlanex.gsebstd10science.ey_quiz;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -131,7 +132,9 @@ public class QuizRead extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(QuizRead.this).add(request);
+        RequestQueue queue = Volley.newRequestQueue(QuizRead.this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(request);
     }
 
     private void fetchTransactions() {
@@ -186,7 +189,9 @@ public class QuizRead extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(QuizRead.this).add(request);
+        RequestQueue queue = Volley.newRequestQueue(QuizRead.this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(request);
     }
 
     private void submitUpi(String upi) {
@@ -239,7 +244,9 @@ public class QuizRead extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(QuizRead.this).add(request);
+        RequestQueue queue = Volley.newRequestQueue(QuizRead.this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(request);
     }
 
 }

@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Random;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -46,6 +47,8 @@ public class QuizResult extends AppCompatActivity
 	class ResultAdapter extends BaseAdapter 
 	{
 		QuizData quizData;
+		// Seeds each question's shuffle, so a row that is drawn again keeps its option order.
+		final long shuffleSeed = System.nanoTime();
 
 		ResultAdapter(QuizData quizData)
 		{
@@ -127,7 +130,7 @@ public class QuizResult extends AppCompatActivity
 			options.add(quizData.optionBList.get(quizData.orderList.get(position)));
 			options.add(quizData.optionCList.get(quizData.orderList.get(position)));
 			options.add(quizData.optionDList.get(quizData.orderList.get(position)));
-			Collections.shuffle(options);
+			Collections.shuffle(options, new Random(shuffleSeed + position));
 
 			// Display Option Random position
 			if (isBlankText(options.get(0))==true)

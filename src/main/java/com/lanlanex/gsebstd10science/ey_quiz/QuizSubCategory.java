@@ -1,6 +1,7 @@
 package com.lanlanex.gsebstd10science.ey_quiz;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -127,7 +128,9 @@ public class QuizSubCategory  extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(QuizSubCategory.this).add(stringRequest);
+        RequestQueue queue = Volley.newRequestQueue(QuizSubCategory.this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(stringRequest);
     }
 
     private void handleAwardResponse(String response) {

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -24,6 +25,7 @@ import com.lanlanex.gsebstd10science.pdfmanager.PostIndex;
 import com.lanlanex.gsebstd10science.pdfmanager.SubCategory;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,9 +57,17 @@ public class Worker_Sch extends Worker {
     @Override
     public Result doWork() {
 
-        // Errors are ignored here; the next periodic run fetches the feed again.
-        StringRequest request = new StringRequest(apiUrl, response -> handleResponse(response), error -> {});
-        Volley.newRequestQueue(context).add(request);
+        // Errors are ignored here; the next periodic run fetches the feed again. The run waits until
+        // the feed is handled or has failed, then stops its request queue.
+        CountDownLatch done = new CountDownLatch(1);
+        StringRequest request = new StringRequest(apiUrl, response -> { handleResponse(response); done.countDown(); }, error -> done.countDown());
+        RequestQueue queue = Volley.newRequestQueue(context);
+        queue.add(request);
+        try {
+            done.await();
+        } catch (InterruptedException ignored) {
+        }
+        queue.stop();
 
         return Result.success();
     }

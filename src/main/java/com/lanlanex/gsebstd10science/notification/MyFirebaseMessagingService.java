@@ -37,7 +37,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId);
         builder.setSmallIcon(R.drawable.notification_icon);
         // set the notification color
-        builder.setColor(Color.red(255));
+        builder.setColor(Color.RED);
         // set the content
         builder.setContentTitle(title);
         builder.setContentText(msg);
@@ -89,10 +89,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setDoOutput(true);
+            connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch (Exception e) {
             return null;
         }

@@ -19,6 +19,7 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -61,7 +62,9 @@ public class NotificationList extends AppCompatActivity {
         progressBar = findViewById(R.id.progress_bar);
 
         StringRequest request = new StringRequest(url,response -> parseResponse(response),error -> showError(error));
-        Volley.newRequestQueue(this).add(request);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(request);
 
         //Schedule for background work to show Inapp notification
         scheduleWorker();

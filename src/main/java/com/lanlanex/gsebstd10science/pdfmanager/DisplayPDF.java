@@ -151,7 +151,7 @@ public class DisplayPDF extends AppCompatActivity {
         pageIndicator = findViewById(R.id.page_indicator);
         pageView = findViewById(R.id.pdf_page_view);
         // Resolves fileName inside the app's private files directory. If the file is missing,
-        // opening it throws, the catch swallows it, and renderer stays null.
+        // opening it throws, the catch shows the error, and renderer stays null.
         File file = this.getFileStreamPath(fileName);
         try{
             ParcelFileDescriptor fileDescriptor = this.getContentResolver().openFileDescriptor(Uri.fromFile(file),"r");
@@ -163,7 +163,7 @@ public class DisplayPDF extends AppCompatActivity {
             renderPage(currentPage);
         }
         catch (IOException e){
-
+            Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
         }
 
         //GoTo PageNo.

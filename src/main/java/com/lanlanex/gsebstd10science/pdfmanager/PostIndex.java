@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -51,7 +52,9 @@ public class PostIndex extends AppCompatActivity {
         // Both ids go into the query unencoded. A missing extra is concatenated as the text
         // "null".
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://docs-site.example/docs/json/post_index.php?cid="+categoryId+"&sid="+subCategoryId, null, response -> populateList(response),this::showError);
-        Volley.newRequestQueue(PostIndex.this).add(request);
+        RequestQueue queue = Volley.newRequestQueue(PostIndex.this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(request);
     }
 
     private void populateList(JSONObject response){

@@ -48,6 +48,7 @@ public class SubCategory extends AppCompatActivity {
 
         //send request for json file
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         Intent intent = getIntent();
         String cid = intent.getStringExtra("cid");
         // The extra is appended unencoded. If it is absent, the query reads "cid=null".

@@ -13,6 +13,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -26,7 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Iterator;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -48,14 +49,16 @@ public class ViewPDF extends AppCompatActivity {
     String fileName;
 
     /**
-     * A new single-thread executor keeps the network and file I/O off the main thread.
+     * A new single-thread executor keeps the network and file I/O off the main thread; its thread
+     * ends once the download is done.
      */
     private void startDownload(String filename, String url) {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
             downloadFile(filename, url, handler);
         });
+        executor.shutdown();
     }
 
     private void downloadFile(String filename, String url, Handler handler) {
@@ -116,8 +119,13 @@ public class ViewPDF extends AppCompatActivity {
                 finish();
             }
         }catch (Exception e){
-            // Any network or file failure is only logged, and the activity stays open.
+            // A network or file failure deletes what was written, so the next open fetches the file
+            // again, and the error is shown; the activity stays open.
             Log.e("FERROR", e.toString());
+            if (pdfFile != null) {
+                pdfFile.delete();
+            }
+            handler.post(() -> Toast.makeText(ViewPDF.this, e.toString(), Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -167,7 +175,9 @@ public class ViewPDF extends AppCompatActivity {
         String url = "https://pdf-host.example/docs/json/post.php?cid="+cid+"&sid="+sid+"&ssid="+ssid;
         JsonObjectRequest request = new JsonObjectRequest(0, url, null, this::handlePostResponse, this::showError);
 
-        Volley.newRequestQueue(this).add(request);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(request);
 
         // While downloadPercent is under 100, back asks for confirmation, and "Yes" deletes the
         // file before closing.

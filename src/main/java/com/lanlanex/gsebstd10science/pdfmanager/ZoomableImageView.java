@@ -57,7 +57,7 @@ public class ZoomableImageView extends AppCompatImageView {
                 float y = matrixValues[Matrix.MTRANS_Y];
                 PointF currentTouch = new PointF(event.getX(), event.getY());
 
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
 
                     // when one finger is touching
                     // set the mode to drag

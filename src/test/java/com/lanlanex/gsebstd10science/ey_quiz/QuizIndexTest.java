@@ -68,5 +68,11 @@ public class QuizIndexTest extends HostTest {
         ((QuizAdapter) list.getAdapter()).setClickEnabled(false);
         captchaRow.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A tap while a change waits for layout has no row to open.
+        ((QuizAdapter) list.getAdapter()).setClickEnabled(true);
+        list.getAdapter().notifyDataSetChanged();
+        captchaRow.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

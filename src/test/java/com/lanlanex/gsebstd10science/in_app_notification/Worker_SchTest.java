@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.work.ListenableWorker;
-import androidx.work.testing.TestListenableWorkerBuilder;
+import androidx.work.testing.TestWorkerBuilder;
 
 import com.lanlanex.gsebstd10science.ey_quiz.QuizSubCategory;
 import com.lanlanex.gsebstd10science.ey_quiz.web_view_activity;
@@ -18,20 +18,25 @@ import com.lanlanex.gsebstd10science.pdfmanager.SubCategory;
 
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
-import stubs.StartApp;
 import testing.HostTest;
 
 public class Worker_SchTest extends HostTest {
-    /** Runs the worker as WorkManager would; returns each posted notification's text with its tap intent. */
+    /**
+     * Runs the worker on a background thread as WorkManager would; once its run ends, returns each
+     * posted notification's text with its tap intent.
+     */
     private Map<String, Intent> poll(int expected) throws Exception {
-        ListenableWorker worker = TestListenableWorkerBuilder.from(context, Worker_Sch.class).build();
-        assertEquals(ListenableWorker.Result.success(), worker.startWork().get());
+        Worker_Sch worker = TestWorkerBuilder.from(context, Worker_Sch.class, Executors.newSingleThreadExecutor()).build();
+        Future<ListenableWorker.Result> run = worker.startWork();
+        waitUntil(run::isDone);
+        assertEquals(ListenableWorker.Result.success(), run.get());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        StartApp.settle(expected == 0 ? 1000 : 0);
-        waitUntil(() -> shadowOf(manager).size() == expected);
+        assertEquals(expected, shadowOf(manager).size());
         Map<String, Intent> posted = new TreeMap<>();
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
             posted.put(notification.extras.getString(Notification.EXTRA_TEXT), shadowOf(notification.contentIntent).getSavedIntent());

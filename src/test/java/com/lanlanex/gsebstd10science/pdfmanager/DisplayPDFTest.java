@@ -107,7 +107,10 @@ public class DisplayPDFTest extends HostTest {
             page.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 160 - spread, 160 + spread));
         }
         page.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20, 300));
-        page.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20));
+        float lifted = matrix()[Matrix.MTRANS_X];
+        page.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, -100));
+        assertEquals("the pinch ends with its second finger", lifted, matrix()[Matrix.MTRANS_X], 0.01);
+        page.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -100));
         assertEquals(4f, page.currentZoom, 0.001);
 
         float before = matrix()[Matrix.MTRANS_X];

@@ -1,6 +1,7 @@
 package com.lanlanex.gsebstd10science.pdfmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testing.HostTest;
 
@@ -95,6 +97,14 @@ public class DocumentsTest extends HostTest {
         Activity offline = open(PostIndex.class, "cid", "35", "sid", "12");
         waitUntil(() -> toastIs("com.android.volley.NoConnectionError: java.net.ConnectException: Connection refused"));
         assertEquals(View.GONE, offline.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadIsShownAndLeavesNoFile() throws Exception {
+        server.data.getJSONObject("files").getJSONObject("501").put("URL", "https://pdf-host.example/files/missing.pdf");
+        open(ViewPDF.class, "cid", "35", "sid", "12", "ssid", "501");
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("java.io.FileNotFoundException"));
+        assertFalse(context.getFileStreamPath("chapter1.pdf").exists());
     }
 
     @Test
