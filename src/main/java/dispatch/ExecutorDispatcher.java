@@ -37,14 +37,14 @@ public abstract class ExecutorDispatcher extends ExecutorCoroutineDispatcher {
 
    @Override
    public void dispatchYield(CoroutineContext context, Runnable block) {
-      // Unlike U, only the context is left to its default here, so the true tail-dispatch flag
-      // takes effect.
+      // Unlike dispatch, only the context is left to its default here, so the true tail-dispatch
+      // flag takes effect.
       LimitedExecutor.dispatch$default(this.scheduler, block, null, true, 2, null);
    }
 
    @Override
    public Executor getExecutor() {
-      return (Executor)this.scheduler;
+      return this.scheduler;
    }
 
    public final void dispatchInternal(Runnable block, TaskContext context, boolean tailDispatch) {

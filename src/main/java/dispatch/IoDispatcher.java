@@ -30,6 +30,6 @@ final class IoDispatcher extends CoroutineDispatcher {
       LimitedDispatcherKt.checkParallelism(parallelism);
       // A limit at or above maxPoolSize cannot narrow anything, so this instance is returned as
       // is.
-      return (CoroutineDispatcher)(parallelism >= DispatcherConfig.maxPoolSize ? this : super.limitedParallelism(parallelism));
+      return parallelism >= DispatcherConfig.maxPoolSize ? this : super.limitedParallelism(parallelism);
    }
 }

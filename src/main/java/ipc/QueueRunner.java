@@ -1,9 +1,7 @@
 package ipc;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
-import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -23,7 +21,6 @@ public final class QueueRunner implements Runnable {
    @Override
    public final void run() {
       while (true) {
-         MessengerClient client = this.client;
          IpcRequest request;
          synchronized (client) {
             // Only a connected client (state 2) sends queued requests
@@ -34,7 +31,7 @@ public final class QueueRunner implements Runnable {
                client.finish();
                return;
             }
-            request = (IpcRequest) client.queue.poll();
+            request = client.queue.poll();
             // The request goes into pending and gets its 30-second timeout while the lock is still
             // held, so a reply or timeout can find it by id even if it arrives right after
             // sending.
@@ -42,22 +39,18 @@ public final class QueueRunner implements Runnable {
             IpcManager.getScheduler(client.manager).schedule(new TimeoutTask(client, request), 30L, TimeUnit.SECONDS);
          }
 
-         if (Log.isLoggable("MessengerIpcClient", 3)) {
-            Log.d("MessengerIpcClient", "Sending ".concat(String.valueOf(request)));
+         if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
+            Log.d("MessengerIpcClient", "Sending " + request);
          }
 
-         IpcManager manager = client.manager;
-         Messenger messenger = client.messenger;
-         int what = request.what;
-         Context context = IpcManager.getContext(manager);
          Message message = Message.obtain();
-         message.what = what;
+         message.what = request.what;
          // arg1 carries the request id, the same key used in pending.
          message.arg1 = request.id;
-         message.replyTo = messenger;
+         message.replyTo = client.messenger;
          Bundle data = new Bundle();
          data.putBoolean("oneWay", request.isOneWay());
-         data.putString("pkg", context.getPackageName());
+         data.putString("pkg", IpcManager.getContext(client.manager).getPackageName());
          data.putBundle("data", request.data);
          message.setData(data);
 
