@@ -64,8 +64,9 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.ItemViewHolder
     }
 
     /**
-     * The item is looked up again through holder.getAdapterPosition() when the click happens, not taken from bind
-     * time; while a change waits for layout that position is unknown and the click is ignored.
+     * The item is looked up again through holder.getAdapterPosition() when the click happens, not
+     * taken from bind time; while a change waits for layout that position is unknown and the click
+     * is ignored.
      */
     private void onItemClick(ItemViewHolder holder, View view) {
         if (clickEnabled && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
@@ -81,8 +82,8 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.ItemViewHolder
     }
 
     /**
-     * Reads every field through holder.getAdapterPosition() rather than the position argument. title and subtitle
-     * must be non-null, since isEmpty is called on them.
+     * Reads every field through holder.getAdapterPosition() rather than the position argument.
+     * title and subtitle must be non-null, since isEmpty is called on them.
      */
     public void bindItem(ItemViewHolder holder, int position) {
         // Handle icon visibility

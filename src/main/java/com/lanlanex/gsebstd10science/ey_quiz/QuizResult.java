@@ -313,7 +313,7 @@ public class QuizResult extends AppCompatActivity
 
 	/* Banner Ads Start */
 	private AdView adView;
-	InterstitialAdManager playbackHelper;
+	InterstitialAdManager adManager;
 	/* Banner Ads End */
 
 	@Override
@@ -323,8 +323,8 @@ public class QuizResult extends AppCompatActivity
 		setContentView(R.layout.activity_quiz_result);
 
 		// Initialisation Of Interstitial Ads Manager
-		playbackHelper = new InterstitialAdManager(this, this);
-		playbackHelper.requestAd();
+		adManager = new InterstitialAdManager(this, this);
+		adManager.requestAd();
 
 		// Banner Ads Start !
 		adView = findViewById(R.id.ad_view);
@@ -347,9 +347,9 @@ public class QuizResult extends AppCompatActivity
 				{
 					// Show Interstitial Ads start !
 
-					if (playbackHelper.isAdLoaded())
+					if (adManager.isAdLoaded())
 					{
-						playbackHelper.showInterstitialAd();
+						adManager.showInterstitialAd();
 					}
 
 					// Show Interstitial Ads end !
@@ -362,9 +362,9 @@ public class QuizResult extends AppCompatActivity
 			@Override
 			public void handleOnBackPressed() {
 				// Show Interstitial Ads start !
-				if (playbackHelper.isAdLoaded())
+				if (adManager.isAdLoaded())
 				{
-					playbackHelper.showInterstitialAd();
+					adManager.showInterstitialAd();
 				}
 
 				// Show Interstitial Ads end !

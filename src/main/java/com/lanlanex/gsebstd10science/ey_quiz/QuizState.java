@@ -66,32 +66,32 @@ public class QuizState extends AppCompatActivity {
             wrongView.setText(""+wrongCount);
             unansweredView.setText(""+unansweredCount);
 
-            double temp = (((double)(correctCount-(wrongCount*1d))/quizPaper.questionList.size()))*100d;
+            double percent = ((correctCount-(wrongCount*1d))/quizPaper.questionList.size())*100d;
 
-            percentView.setText(String.format("%.2f", temp));
+            percentView.setText(String.format("%.2f", percent));
 
-            if (temp <=40d){
+            if (percent <=40d){
                 gradeView.setText("FAIL !");
-                gradeView.setTextColor(0xffff0000);
-            }else if(temp > 40d && temp <= 50d){
+                gradeView.setTextColor(Color.RED);
+            }else if(percent > 40d && percent <= 50d){
                 gradeView.setText("D");
                 gradeView.setTextColor(Color.parseColor("#008000"));
-            }else if(temp > 50d && temp <= 60d){
+            }else if(percent > 50d && percent <= 60d){
                 gradeView.setText("C");
-                gradeView.setTextColor(0xff0000ff);
-            }else if(temp > 60d && temp <= 70d){
+                gradeView.setTextColor(Color.BLUE);
+            }else if(percent > 60d && percent <= 70d){
                 gradeView.setText("B");
-                gradeView.setTextColor(0xffff00ff);
+                gradeView.setTextColor(Color.MAGENTA);
             }
-            else if(temp > 70d && temp <= 80d){
+            else if(percent > 70d && percent <= 80d){
                 gradeView.setText("B+");
-                gradeView.setTextColor(0xff444444);
-            }else if(temp > 80d && temp <= 90d){
+                gradeView.setTextColor(Color.DKGRAY);
+            }else if(percent > 80d && percent <= 90d){
                 gradeView.setText("A");
-                gradeView.setTextColor(0xffff0000);
-            }else if(temp > 90d && temp <= 100d){
+                gradeView.setTextColor(Color.RED);
+            }else if(percent > 90d && percent <= 100d){
                 gradeView.setText("A+");
-                gradeView.setTextColor(0xff0000ff);
+                gradeView.setTextColor(Color.BLUE);
                 shareButton.setVisibility(View.VISIBLE);
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -68,10 +68,10 @@ public class web_view_activity extends AppCompatActivity {
             // DOWNLOAD LISTENER
             webView.setDownloadListener(new DownloadListener() {
                 @Override
-                public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+                public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                     Toast.makeText(web_view_activity.this, "આપ ફાઈલ ડાઉનલોડ કરવા જઈ રહ્યા છો. ફાઈલ ડાઉનલોડ થયા બાદ જોઈ શકાશે.", Toast.LENGTH_LONG).show();
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(s));
+                    i.setData(Uri.parse(url));
                     startActivity(i);
                 }
             });
