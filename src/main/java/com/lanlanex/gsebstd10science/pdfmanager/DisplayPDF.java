@@ -206,24 +206,17 @@ public class DisplayPDF extends AppCompatActivity {
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd ad) {
-                        setInterstitialAd(DisplayPDF.this,ad);
+                        interstitialAd = ad;
                     }
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                         // A failed load leaves the field null, so isAdReady returns false and back
                         // simply finishes.
-                        setInterstitialAd(DisplayPDF.this,null);
+                        interstitialAd = null;
                     }
                 });
 
-    }
-
-    /**
-     * Static setter used by the ad callbacks; null means no ad is available.
-     */
-    static void setInterstitialAd(DisplayPDF activity, InterstitialAd ad) {
-        activity.interstitialAd = ad;
     }
 
     public boolean isAdReady() {
@@ -265,7 +258,7 @@ public class DisplayPDF extends AppCompatActivity {
             public void onAdShowedFullScreenContent() {
                 // Called when fullscreen content is shown.
                 // Drop the reference so the same ad is not shown again.
-                setInterstitialAd(DisplayPDF.this, null);
+                interstitialAd = null;
                 Toast.makeText(DisplayPDF.this,"Please wait...",Toast.LENGTH_LONG).show();
                 Log.d("TAG", "The ad was shown.");
             }

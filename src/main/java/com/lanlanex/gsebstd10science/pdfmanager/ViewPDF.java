@@ -13,6 +13,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -22,7 +23,6 @@ import com.lanlanex.gsebstd10science.R;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -67,7 +67,7 @@ public class ViewPDF extends AppCompatActivity {
             // A file already in private storage is not fetched again; the activity goes straight
             // to DisplayPDF.
             if (!pdfFile.exists()){
-                FileOutputStream outputStream = openFileOutput(filename, MODE_PRIVATE);
+                OutputStream output = openFileOutput(filename, MODE_PRIVATE);
                 URL new_url = new URL(url);
 
                 // The length is -1 when the server sends none, and then no progress is shown
@@ -75,7 +75,6 @@ public class ViewPDF extends AppCompatActivity {
                 int length = new_url.openConnection().getContentLength();
                 // download the file
                 InputStream input = new BufferedInputStream(new_url.openStream());
-                OutputStream output = outputStream;
 
                 byte[] data = new byte[8192];
                 long total = 0;
@@ -90,11 +89,11 @@ public class ViewPDF extends AppCompatActivity {
                     if (length > 0) {
                         // Whole-number percent, e.g. 409600 of 4096000 bytes gives 10; each change
                         // is shown through the main thread's handler.
-                        if(progress != (total * 100) / (long) length){
-                            downloadPercent = (int) ((total * 100) / (long) length);
+                        if(progress != (total * 100) / length){
+                            downloadPercent = (int) ((total * 100) / length);
                             handler.post(() -> progressText.setText(downloadPercent + " %"));
                         }
-                        progress = (total * 100) / (long) length;
+                        progress = (total * 100) / length;
                     }
                 }
                 output.flush();
@@ -135,9 +134,8 @@ public class ViewPDF extends AppCompatActivity {
      */
     private void handlePostResponse(JSONObject response) {
         JSONObject post;
-        String check = "post";
         try {
-            String data = response.getString(check);
+            String data = response.getString("post");
             post = new JSONObject(data);
             fileName = post.getString("Name");
             startDownload(fileName, post.getString("URL"));
@@ -173,7 +171,7 @@ public class ViewPDF extends AppCompatActivity {
         ssid = intent.getStringExtra("ssid");
 
         String url = "https://pdf-host.example/docs/json/post.php?cid="+cid+"&sid="+sid+"&ssid="+ssid;
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, this::handlePostResponse, this::showError);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, this::handlePostResponse, this::showError);
 
         RequestQueue queue = Volley.newRequestQueue(this);
         queue.addRequestFinishedListener(finished -> queue.stop());

@@ -186,7 +186,6 @@ public class ZoomableImageView extends AppCompatImageView {
         // calculating X and Y offsets for the image
         // to place exactly in the center of image view
         offsetY = (viewHeight - scale * bitmapHeight) / 2f;
-        // With the example above, offsetX = (500 - 250) / 2 = 125 and offsetY = 0.
         offsetX = (viewWidth - scale * bitmapWidth) / 2f;
 
         matrix.postTranslate(offsetX, offsetY);
@@ -215,9 +214,9 @@ public class ZoomableImageView extends AppCompatImageView {
         bitmapHeight = bitmap.getHeight();
     }
 
-    public void setMaxZoom(float x) {
+    public void setMaxZoom(float maxZoom) {
         // Does not clamp currentZoom now; it applies on the next onScale.
-        maxZoom = x;
+        this.maxZoom = maxZoom;
     }
 
     private class PinchZoomListener
